@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.androidquery.callback.AjaxCallback;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,6 +32,8 @@ public class Host {
 
 	public static Application boot() throws Exception {
 		WebService.start();
+		// AQuery keeps the loads still running in a static list; a new process starts with none.
+		AjaxCallback.cancel();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);

@@ -27,24 +27,13 @@ public class PrefsHelper {
 		return instance;
 	}
 
-	/**
-	 * Saves a Boolean, Integer, Long, Float or String (any other value as its string); null
-	 * removes the key. Written at once with commit().
-	 */
+	/** Saves a Boolean as it is and any other value as its text, at once with commit(). */
 	public void savePref(String key, Object value) {
 		SharedPreferences.Editor editor = prefs.edit();
-		if (value == null) {
-			editor.remove(key);
-		} else if (value instanceof Boolean) {
+		if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Integer) {
-			editor.putInt(key, (Integer) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
 		} else {
-			editor.putString(key, value.toString());
+			editor.putString(key, String.valueOf(value));
 		}
 		editor.commit();
 	}

@@ -30,7 +30,7 @@ public class ClassifiedTest {
 	public void classifiedsListedFilteredAndOpened() throws Exception {
 		Application app = Host.boot();
 		SplashScreen.classifiedCount = 3;
-		ClassifiedListActivity list = Host.open(ShipTest.tile(R.id.btn_classified), ClassifiedListActivity.class);
+		ClassifiedListActivity list = Host.open(Host.tile(R.id.btn_classified), ClassifiedListActivity.class);
 		Host.idle(() -> SplashScreen.classifiedCount == 0);
 		assertEquals("Life Boat;Marine Paint Stock;Anchor Chain;Used Pump Motors;Fire Pump;Copper Cable Wanted;"
 				+ "Generator;Steel Plates Wanted;Pump;", rows(list, R.id.lst));
@@ -61,10 +61,10 @@ public class ClassifiedTest {
 		assertEquals("http://www.vendor.example/beta/classified/pump-motors-2.jpg",
 				seller.findViewById(R.id.img).getTag(Constants.TAG_URL));
 		seller.findViewById(R.id.imgShareContent).performClick();
-		assertEquals("Shared from Ship Yard Info\nTen motors, 5 to 30 kW.", ShipTest.shared(seller).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Shared from Ship Yard Info\nTen motors, 5 to 30 kW.", Host.shared(seller).getStringExtra(Intent.EXTRA_TEXT));
 		ImageView img = seller.findViewById(R.id.img);
 		Host.idle(() -> img.getDrawable() instanceof BitmapDrawable);
 		seller.findViewById(R.id.imgShare).performClick();
-		assertTrue(new File(ShipTest.shared(seller).<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
+		assertTrue(new File(Host.shared(seller).<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
 	}
 }

@@ -37,9 +37,7 @@ public class DirectoryTest {
 
 	ListView shipBreakers() throws Exception {
 		app = Host.boot();
-		Activity main = Robolectric.buildActivity(AlangMainActivity.class).setup().get();
-		main.findViewById(R.id.btn_directory).performClick();
-		menu = Host.open(main, DirectoryMenuActivity.class);
+		menu = Host.open(Host.tile(R.id.btn_directory), DirectoryMenuActivity.class);
 		Host.idle(() -> true);
 		return category(0);
 	}
@@ -93,7 +91,7 @@ public class DirectoryTest {
 		root.findViewById(R.id.txtMobile).performClick();
 		assertEquals("tel:90000 00101", Host.next(detail).getDataString());
 		root.findViewById(R.id.imgShareContent).performClick();
-		Intent share = Host.next(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = Host.shared(detail);
 		assertEquals("Shared from Ship Yard Info: Alpha Ship Breakers\nAddress:Plot V-12, Yard Road, Sosiya\nPerson Name:A. Shah\n"
 				+ "Mobile:90000 00101;90000 00102\nPhone:0284 200 1001\nEmail:info@alpha.example;sales@alpha.example",
 				share.getStringExtra(Intent.EXTRA_TEXT));

@@ -71,6 +71,18 @@ public class Host {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Builds the main screen and taps one of its tiles. */
+	public static Activity tile(int id) {
+		Activity main = Robolectric.buildActivity(AlangMainActivity.class).setup().get();
+		main.findViewById(id).performClick();
+		return main;
+	}
+
+	/** The intent inside the chooser that the activity started. */
+	public static Intent shared(Activity from) {
+		return next(from).getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
 	public static void login(Application app, String company, String user) {
 		app.getSharedPreferences("SP_ALANG", 0).edit().putBoolean("SP_IS_LOGIN", true)
 				.putString("SP_USER", company).putString("SP_PASSWORD", user).commit();

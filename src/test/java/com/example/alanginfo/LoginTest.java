@@ -23,9 +23,7 @@ public class LoginTest {
 
 	static <T extends android.app.Activity> T fromMain(int tile, Class<T> screen) throws Exception {
 		Host.boot();
-		AlangMainActivity main = Robolectric.buildActivity(AlangMainActivity.class).setup().get();
-		main.findViewById(tile).performClick();
-		return Host.open(main, screen);
+		return Host.open(Host.tile(tile), screen);
 	}
 
 	static void privacyOpensItsPage(android.app.Activity screen, String url) {

@@ -17,19 +17,15 @@ import com.quickblox.q_municate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	Application app;
 
-	/** AQuery's images in flight are static: one a past test left unloaded would hold its URL for ever. */
 	ListView newsList() throws Exception {
 		app = Host.boot();
-		Activity main = Robolectric.buildActivity(AlangMainActivity.class).setup().get();
-		main.findViewById(R.id.btn_news).performClick();
-		ListView list = Host.open(main, NewsListActivity.class).findViewById(R.id.lstShips);
+		ListView list = Host.open(Host.tile(R.id.btn_news), NewsListActivity.class).findViewById(R.id.lstShips);
 		Host.idle(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		return list;
 	}
@@ -64,13 +60,13 @@ public class NewsTest {
 		assertEquals("Twelve ships beached this month.\n\nMost were bulk carriers.",
 				((TextView) detail.findViewById(R.id.txtDesc)).getText().toString().trim());
 		detail.findViewById(R.id.imgShareContent).performClick();
-		Intent text = Host.next(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent text = Host.shared(detail);
 		assertEquals("Shared from Ship Yard Info: Scrap steel arrivals rise in April\nTwelve ships beached this month. Most were bulk carriers.",
 				text.getStringExtra(Intent.EXTRA_TEXT));
 		ImageView img = detail.findViewById(R.id.img);
 		Host.idle(() -> img.getDrawable() instanceof BitmapDrawable);
 		detail.findViewById(R.id.imgShare).performClick();
-		Intent image = Host.next(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent image = Host.shared(detail);
 		assertEquals("image/*", image.getType());
 		Uri uri = image.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(true, new java.io.File(uri.getPath()).length() > 0);

@@ -26,7 +26,7 @@ public class SearchTest {
 	@SuppressWarnings("unchecked")
 	public void eachTypeSendsItsScreenAndClassifiedsAreListed() throws Exception {
 		Application app = Host.boot();
-		SearchActivity search = Host.open(ShipTest.tile(R.id.btn_search), SearchActivity.class);
+		SearchActivity search = Host.open(Host.tile(R.id.btn_search), SearchActivity.class);
 		EditText text = search.findViewById(R.id.edtSearchTxt);
 		Spinner type = search.findViewById(R.id.spnType);
 		text.setText("  ");
@@ -66,7 +66,7 @@ public class SearchTest {
 	@Test
 	public void noMatchShowsNoRecordFound() throws Exception {
 		Host.boot();
-		SearchActivity search = Host.open(ShipTest.tile(R.id.btn_search), SearchActivity.class);
+		SearchActivity search = Host.open(Host.tile(R.id.btn_search), SearchActivity.class);
 		((EditText) search.findViewById(R.id.edtSearchTxt)).setText("zzz");
 		search.findViewById(R.id.btnSearch).performClick();
 		Host.open(search, ClassifiedListActivity.class);

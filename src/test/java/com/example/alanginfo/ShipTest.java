@@ -28,12 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShipTest {
 
-	static Activity tile(int id) {
-		Activity main = Robolectric.buildActivity(AlangMainActivity.class).setup().get();
-		main.findViewById(id).performClick();
-		return main;
-	}
-
 	/** Waits for the list's rows and returns their texts. */
 	static String rows(Activity a, int id) throws Exception {
 		AdapterView<?> list = a.findViewById(id);
@@ -49,18 +43,13 @@ public class ShipTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The intent inside the chooser that the activity started. */
-	static Intent shared(Activity a) {
-		return Host.next(a).getParcelableExtra(Intent.EXTRA_INTENT);
-	}
-
 	@Test
 	public void shipsListedThenOpenedWithProductsPdfAndProductDetail() throws Exception {
 		Application app = Host.boot();
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
-			ShipListActivity list = Host.open(tile(R.id.btn_ship_detail), ShipListActivity.class);
+			ShipListActivity list = Host.open(Host.tile(R.id.btn_ship_detail), ShipListActivity.class);
 			assertEquals("Ocean Star;M.V. Nordic Pearl;Sea Breeze;Pacific Sea;", rows(list, R.id.lstShips));
 			assertEquals(4, new NoteCaching(app).getDataFromCache("ships", "select * from ships").size());
 			AdapterView<?> ships = list.findViewById(R.id.lstShips);
@@ -74,11 +63,11 @@ public class ShipTest {
 			// The shared text is made of the fields as shown.
 			ship.findViewById(R.id.imgShareContent).performClick();
 			assertEquals("Shared from Ship Yard Info: Sea Breeze\nplot:H-3\nimo:9345678\nEx Name:Breeze\ndate:02-02-2016\n"
-					+ "description:Passenger ferry, 6,200 LDT.", shared(ship).getStringExtra(Intent.EXTRA_TEXT));
+					+ "description:Passenger ferry, 6,200 LDT.", Host.shared(ship).getStringExtra(Intent.EXTRA_TEXT));
 			ImageView img = ship.findViewById(R.id.img);
 			Host.idle(() -> img.getDrawable() instanceof BitmapDrawable);
 			ship.findViewById(R.id.imgShare).performClick();
-			assertTrue(new File(shared(ship).<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
+			assertTrue(new File(Host.shared(ship).<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
 			assertEquals("Life Boat;Fire Pump;", rows(ship, R.id.gallery));
 			assertEquals(2, new NoteCaching(app).getDataFromCache("ShipProducts",
 					"select * from ShipProducts where reqObject='13'").size());

@@ -3,6 +3,9 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -28,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -64,25 +69,33 @@ public final class WebService {
 	private final List<JSONObject> news, events, directory, ships, classifieds, tickers, members;
 	private final byte[] placeholder;
 
-	/** Starts the service on 127.0.0.1:80 once; returns quietly if the port is already taken. */
+	/**
+	 * Starts the service once, on 127.0.0.1:443 over TLS (its key from the JVM's default key store,
+	 * javax.net.ssl.keyStore) and on 127.0.0.1:80; returns quietly if a port is already taken.
+	 */
 	public static synchronized void start() {
 		if (server != null) {
 			return;
 		}
 		try {
 			WebService service = new WebService(Paths.get(System.getProperty("stubs.dir", "stubs")));
-			HttpServer created = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
-			created.createContext("/", service::handle);
-			created.setExecutor(Executors.newCachedThreadPool(task -> {
-				Thread thread = new Thread(task, "stubs-web-service");
-				thread.setDaemon(true);
-				return thread;
-			}));
-			// The dispatcher thread inherits its daemon flag from the thread that starts the server.
-			Thread starter = new Thread(created::start);
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
+			InetAddress local = InetAddress.getByName("127.0.0.1");
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			HttpServer created = HttpServer.create(new InetSocketAddress(local, 80), 0);
+			for (HttpServer each : new HttpServer[] { secure, created }) {
+				each.createContext("/", service::handle);
+				each.setExecutor(Executors.newCachedThreadPool(task -> {
+					Thread thread = new Thread(task, "stubs-web-service");
+					thread.setDaemon(true);
+					return thread;
+				}));
+				// The dispatcher thread inherits its daemon flag from the thread that starts the server.
+				Thread starter = new Thread(each::start);
+				starter.setDaemon(true);
+				starter.start();
+				starter.join();
+			}
 			server = created;
 		} catch (BindException e) {
 			// already served, by another class loader of this JVM or by another process
@@ -90,6 +103,8 @@ public final class WebService {
 			throw new UncheckedIOException(e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -115,7 +130,8 @@ public final class WebService {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String method = exchange.getRequestMethod();
-			if ("POST".equals(method) && SERVICE_PATH.equalsIgnoreCase(path)) {
+			// the service answers over TLS only; images are served on both
+			if ("POST".equals(method) && SERVICE_PATH.equalsIgnoreCase(path) && exchange instanceof HttpsExchange) {
 				soap(exchange);
 			} else if ("GET".equals(method) && path.toLowerCase(Locale.ROOT).matches(".*\\.(jpg|jpeg|png|gif|bmp)")) {
 				send(exchange, 200, "image/png", placeholder);

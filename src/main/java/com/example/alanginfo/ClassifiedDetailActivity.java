@@ -490,4 +490,12 @@ public class ClassifiedDetailActivity extends Activity{
 			return vi;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
+	}
 }

@@ -177,16 +177,16 @@ public class ClassifiedListActivity extends Activity {
 						Intent intent = new Intent(
 								ClassifiedListActivity.this,
 								ClassifiedDetailActivity.class);
-						// The click position indexes classifiedsMaps directly, so it must match
-						// the rows the current adapter shows.
-						intent.putExtra("IN_DETAIL", classifiedsMaps.get(arg2));
+						// The row as the list shows it, from the adapter's own list.
+						HashMap<String, String> row = (HashMap<String, String>) arg0.getItemAtPosition(arg2);
+						intent.putExtra("IN_DETAIL", row);
 						try{
 							// ship_name may be Java null or the text "null". Only a real name is
 							// forwarded, and only in search mode.
-							if(IN_IS_SEARCH && classifiedsMaps.get(arg2).get("ship_name")!=null && !classifiedsMaps.get(arg2).get("ship_name").equalsIgnoreCase("null"))
+							if(IN_IS_SEARCH && row.get("ship_name")!=null && !row.get("ship_name").equalsIgnoreCase("null"))
 							{
 								intent.putExtra("IN_IS_SEARCH", IN_IS_SEARCH);
-								intent.putExtra("IN_SHIP_NAME", classifiedsMaps.get(arg2).get("ship_name"));
+								intent.putExtra("IN_SHIP_NAME", row.get("ship_name"));
 							}
 						}
 						catch(Exception ex)
@@ -345,6 +345,9 @@ public class ClassifiedListActivity extends Activity {
 	public class CustomAdapter extends BaseAdapter {
 		int i = 0;
 		AQuery androidAQuery;
+		// the list that classifiedsMaps held when this adapter was made; the background task's
+		// later reassignment of the field shows only through a new adapter
+		ArrayList<HashMap<String, String>> maps = classifiedsMaps;
 
 		public CustomAdapter() {
 			super();
@@ -354,12 +357,12 @@ public class ClassifiedListActivity extends Activity {
 		@Override
 		public int getCount() {
 
-			return classifiedsMaps.size();
+			return maps.size();
 		}
 
 		@Override
 		public Object getItem(int arg0) {
-			return classifiedsMaps.get(arg0);
+			return maps.get(arg0);
 		}
 
 		@Override
@@ -390,25 +393,25 @@ public class ClassifiedListActivity extends Activity {
 				holder = (ViewHolder) view1.getTag();
 			}
 
-			holder.txtShipName.setText(classifiedsMaps.get(position).get("prod_name"));
+			holder.txtShipName.setText(maps.get(position).get("prod_name"));
 			
 			// Only a "Ship" search builds the image URL through WebCommunication, combining
 			// ship_name with prod_Img when a ship name exists. Otherwise prod_Img is used as
 			// given.
 			if(IN_IS_SEARCH &&  IN_TXT_TYPE.equalsIgnoreCase("Ship"))
 			{
-				if(classifiedsMaps.get(position).get("ship_name")!=null && !classifiedsMaps.get(position).get("ship_name").equalsIgnoreCase("null"))
+				if(maps.get(position).get("ship_name")!=null && !maps.get(position).get("ship_name").equalsIgnoreCase("null"))
 				{
-					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlForBigImg(classifiedsMaps.get(position).get("ship_name"),classifiedsMaps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, -1);
+					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlForBigImg(maps.get(position).get("ship_name"),maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, -1);
 				}
 				else
 				{
-					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlFromUrlForBigImage(classifiedsMaps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image,null,-1 );
+					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlFromUrlForBigImage(maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image,null,-1 );
 				}
 			}
 			else
 			{
-				androidAQuery.id(holder.imgShip).image(classifiedsMaps.get(position).get("prod_Img"), true, true, 0, R.drawable.no_image,null,-1 );
+				androidAQuery.id(holder.imgShip).image(maps.get(position).get("prod_Img"), true, true, 0, R.drawable.no_image,null,-1 );
 			}
 			
 			return view1;
@@ -420,4 +423,11 @@ public class ClassifiedListActivity extends Activity {
 		public ImageView imgShip;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
+	}
 }

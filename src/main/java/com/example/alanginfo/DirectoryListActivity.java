@@ -69,9 +69,8 @@ public class DirectoryListActivity extends Activity {
 					long arg3) {
 				Intent intent = new Intent(DirectoryListActivity.this,
 						DirectoryDetailActivity.class);
-				// arg2 indexes drsMaps directly, so the adapter must always be built on the list
-				// that clicks read from.
-				intent.putExtra("IN_DETAIL", drsMaps.get(arg2));
+				// The row as the list shows it, from the adapter's own list.
+				intent.putExtra("IN_DETAIL", (HashMap<String, String>) arg0.getItemAtPosition(arg2));
 				intent.putExtra("IN_ID", IN_ID);
 				startActivity(intent);
 			}
@@ -83,20 +82,25 @@ public class DirectoryListActivity extends Activity {
 		onBackPressed();
 	}
 
+	/**
+	 * Keeps the list that drsMaps held when it was made, so the background task's later
+	 * reassignment of the field shows only through a new adapter.
+	 */
 	public class DrsAdapter extends BaseAdapter {
 		int i = 0;
 		AQuery androidAQuery;
+		ArrayList<HashMap<String, String>> maps = drsMaps;
 
 		public DrsAdapter() {
 			androidAQuery = new AQuery(DirectoryListActivity.this);
 		}
 
 		public int getCount() {
-			return drsMaps.size();
+			return maps.size();
 		}
 
 		public Object getItem(int position) {
-			return drsMaps.get(position);
+			return maps.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -118,15 +122,15 @@ public class DirectoryListActivity extends Activity {
 			} else
 				holder = (ViewHolder) vi.getTag();
 
-			holder.txtTitle.setText(drsMaps.get(position).get("company_name"));
+			holder.txtTitle.setText(maps.get(position).get("company_name"));
 			// Only IN_ID 1 fills and shows txtPlot; other values leave it as the layout inflated
 			// it.
 			if (IN_ID == 1) {
 				holder.txtPlot.setText(getString(R.string.plot_no)
-						+ drsMaps.get(position).get("plot_no"));
+						+ maps.get(position).get("plot_no"));
 				holder.txtPlot.setVisibility(View.VISIBLE);
 			}
-			holder.txtAddress.setText(drsMaps.get(position).get("address"));
+			holder.txtAddress.setText(maps.get(position).get("address"));
 
 			return vi;
 		}
@@ -236,4 +240,11 @@ public class DirectoryListActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
+	}
 }

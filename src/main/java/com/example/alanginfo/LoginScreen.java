@@ -153,4 +153,12 @@ public class LoginScreen extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
+	}
 }

@@ -76,8 +76,7 @@ public class NewsListActivity extends Activity {
 					if (type.equalsIgnoreCase("events"))
 					{
 						type = "news";
-						// The adapter reads newsMaps directly, so it is detached before the list
-						// is replaced and reloaded.
+						// The adapter is detached before the list is replaced and reloaded.
 						lstNews.setAdapter(null);
 						newsMaps = new ArrayList<HashMap<String,String>>();
 						try {
@@ -116,9 +115,8 @@ public class NewsListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(NewsListActivity.this, NewsDetailActivity.class);
-				// The position indexes newsMaps directly. This holds only while the adapter shows
-				// that same list in the same order.
-				intent.putExtra("IN_DETAIL", newsMaps.get(position));
+				// The row as the list shows it, from the adapter's own list.
+				intent.putExtra("IN_DETAIL", (HashMap<String, String>) parent.getItemAtPosition(position));
 				startActivity(intent);
 			}
 		});
@@ -130,21 +128,22 @@ public class NewsListActivity extends Activity {
 	}
 
 	/**
-	 * Reads the activity's newsMaps field on every call rather than holding its own copy, so
-	 * reassigning the field changes what the next layout pass shows.
+	 * Keeps the list that newsMaps held when it was made, so the background task's later
+	 * reassignment of the field shows only through a new adapter.
 	 */
 	public class NewsAdapter extends BaseAdapter {
 		int i = 0;
 		AQuery androidAQuery = new AQuery(NewsListActivity.this);
+		ArrayList<HashMap<String, String>> maps = newsMaps;
 
 		@Override
 		public int getCount() {
-			return newsMaps.size();
+			return maps.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return newsMaps.get(position);
+			return maps.get(position);
 		}
 
 		@Override
@@ -169,9 +168,9 @@ public class NewsListActivity extends Activity {
 				holder = (ViewHolder) vi.getTag();
 			}
 
-			holder.txtTitle.setText(newsMaps.get(position).get("news_title"));
-			holder.txtDate.setText(WebCommunication.getDateCurrentTimeZone(newsMaps.get(position).get("news_dt")));
-			androidAQuery.id(holder.imgShip).image(newsMaps.get(position).get("news_img"), true, true,300,300);
+			holder.txtTitle.setText(maps.get(position).get("news_title"));
+			holder.txtDate.setText(WebCommunication.getDateCurrentTimeZone(maps.get(position).get("news_dt")));
+			androidAQuery.id(holder.imgShip).image(maps.get(position).get("news_img"), true, true,300,300);
 
 			return vi;
 		}
@@ -304,5 +303,13 @@ public class NewsListActivity extends Activity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
 	}
 }

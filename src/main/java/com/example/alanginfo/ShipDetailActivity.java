@@ -111,9 +111,9 @@ public class ShipDetailActivity extends Activity {
 						ClassifiedDetailActivity.class);
 				intent.putExtra("IN_IS_FROM_SHIP", true);
 				intent.putExtra("IN_SHIP_NAME", txtTitle.getText().toString());
-				// The gallery position indexes shipsMaps. The ship name passed on is the one on
+				// The product as the gallery shows it. The ship name passed on is the one on
 				// screen, not the one from IN_DETAIL.
-				intent.putExtra("IN_ID", shipsMaps.get(position).get("ID"));
+				intent.putExtra("IN_ID", ((HashMap<String, String>) parent.getItemAtPosition(position)).get("ID"));
 				startActivity(intent);
 			}
 		});
@@ -180,18 +180,23 @@ public class ShipDetailActivity extends Activity {
 
 	}
 
+	/**
+	 * Keeps the list that shipsMaps held when it was made, so the background task's later
+	 * reassignment of the field shows only through a new adapter.
+	 */
 	public class ShipAdapter extends BaseAdapter {
 		int i = 0;
 		AQuery androidAQuery = new AQuery(ShipDetailActivity.this);
+		ArrayList<HashMap<String, String>> maps = shipsMaps;
 
 		@Override
 		public int getCount() {
-			return shipsMaps.size();
+			return maps.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return shipsMaps.get(position);
+			return maps.get(position);
 		}
 
 		@Override
@@ -218,13 +223,13 @@ public class ShipDetailActivity extends Activity {
 				}
 
 				holder.txtShipName
-						.setText(shipsMaps.get(position).get("prod_name"));
+						.setText(maps.get(position).get("prod_name"));
 				// The image URL is built from the displayed ship name and prod_Img. Spaces are
 				// then encoded, so "a b.jpg" becomes "a%20b.jpg".
 				String path = WebCommunication
 						.getFinalUrlFromUrl(txtTitle.getText()
 								.toString(),
-								shipsMaps.get(position).get("prod_Img"));
+								maps.get(position).get("prod_Img"));
 				path = path.replace(" ", "%20");
 				Log.e("imagePath", path);
 				androidAQuery.id(holder.imgShip).image(path, true, true, 300,
@@ -334,5 +339,13 @@ public class ShipDetailActivity extends Activity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
 	}
 }

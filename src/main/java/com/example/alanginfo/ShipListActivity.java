@@ -73,7 +73,7 @@ public class ShipListActivity extends Activity {
 					if(settings.getBoolean("SP_IS_LOGIN", false))
 					{
 						Intent nextScreen = new Intent(ShipListActivity.this,ShipDetailActivity.class);
-						nextScreen.putExtra("IN_DETAIL",shipsMaps.get(position));
+						nextScreen.putExtra("IN_DETAIL",(HashMap<String,String>)parent.getItemAtPosition(position));
 						startActivity(nextScreen);
 						
 					}
@@ -85,8 +85,7 @@ public class ShipListActivity extends Activity {
 				}
 				catch(Exception e)
 				{
-					// Any failure here, including a position no longer in shipsMaps, falls back to
-					// the login screen.
+					// Any failure here falls back to the login screen.
 					e.printStackTrace();
 					startActivity(new Intent(ShipListActivity.this,LoginScreen.class));
 				}
@@ -227,8 +226,8 @@ public class ShipListActivity extends Activity {
 	}
 
 	/**
-	 * Reads the outer shipsMaps field on every call, so it shows whatever list that field holds at
-	 * the time.
+	 * Keeps the list that shipsMaps held when it was made, so the background task's later
+	 * reassignment of the field shows only through a new adapter.
 	 */
 	public class ShipAdapter extends BaseAdapter
 	{
@@ -237,6 +236,7 @@ public class ShipListActivity extends Activity {
 		
 		
 		int i=0;
+		ArrayList<HashMap<String,String>> maps=shipsMaps;
 
 		public ShipAdapter() {
 			androidAQuery=new AQuery(ShipListActivity.this);
@@ -246,12 +246,12 @@ public class ShipListActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return shipsMaps.size();
+			return maps.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return shipsMaps.get(position);
+			return maps.get(position);
 		}
 
 		@Override
@@ -288,9 +288,9 @@ public class ShipListActivity extends Activity {
 
 
 
-			holder.txtShipName.setText(shipsMaps.get(position).get("ship_name"));
+			holder.txtShipName.setText(maps.get(position).get("ship_name"));
 			
-			androidAQuery.id(holder.imgShip).image(shipsMaps.get(position).get("ship_img"), true, true, 300, 300);
+			androidAQuery.id(holder.imgShip).image(maps.get(position).get("ship_img"), true, true, 300, 300);
 
 			return vi;
 		}
@@ -311,5 +311,13 @@ public class ShipListActivity extends Activity {
 	public void back(View v)
 	{
 		onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
 	}
 }

@@ -220,4 +220,11 @@ public class SignUpActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
+	}
 }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 
@@ -69,10 +68,7 @@ public class SplashScreen extends Activity {
 			timestamp=(timestamp/1000)+(24*60*60);
 
 			Calendar calendar = Calendar.getInstance();
-			TimeZone tz = TimeZone.getDefault();
 			calendar.setTimeInMillis(timestamp * 1000);
-			// Moves the instant forward by the device zone's offset at that moment.
-			calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy");
 			Date currenTimeZone = (Date) calendar.getTime();
 			date1 = sdf.format(currenTimeZone);
@@ -196,7 +192,7 @@ public class SplashScreen extends Activity {
 			try
 			{
 				// A backup failure is logged and does not block the move to the main screen.
-				new BackupRestoreUtility().backupRestore();
+				new BackupRestoreUtility().backupRestore(SplashScreen.this);
 			}
 			catch(Exception e)
 			{
@@ -211,5 +207,11 @@ public class SplashScreen extends Activity {
 		}
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		// a dialog left showing would outlive this screen, and dismissing it later throws
+		if (progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		super.onDestroy();
+	}
 }

@@ -18,6 +18,8 @@ import com.example.alanginfo.caching.NoteCaching;
 import com.quickblox.q_municate.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ public class ClassifiedTest {
 		type.setSelection(1);
 		Host.idle(() -> lst.getCount() == 2);
 		assertEquals("Copper Cable Wanted;Steel Plates Wanted;", rows(list, R.id.lst));
+		// the rows shown stay the adapter's when the background task replaces the field
+		list.classifiedsMaps = new ArrayList<HashMap<String, String>>();
 		lst.performItemClick(null, 0, 0);
 		ClassifiedDetailActivity buyer = Host.open(list, ClassifiedDetailActivity.class);
 		assertEquals("Copper Cable Wanted", ShipTest.text(buyer, R.id.txtTitle));

@@ -61,7 +61,9 @@ public class MainTest {
 		assertTrue(main.txtSteel.getText().toString().startsWith("Plate scrap"));
 		assertEquals(View.VISIBLE, main.txtClassifiedCount.getVisibility());
 		assertEquals("2", main.txtClassifiedCount.getText().toString());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "tempData/dbBackup/ijoomer").length() > 0);
+		// the cache's backup stays in the app's own storage, out of other apps' reach
+		assertTrue(new File(app.getFilesDir(), "tempData/dbBackup/ijoomer").length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "tempData/dbBackup/ijoomer").exists());
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.example.alanginfo.caching.NoteCaching;
 import com.quickblox.q_municate.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +56,9 @@ public class NewsTest {
 	@Test
 	public void detailSharesItsTextAndLoadedImage() throws Exception {
 		ListView list = newsList();
-		Activity news = (Activity) list.getContext();
+		NewsListActivity news = (NewsListActivity) list.getContext();
+		// the rows shown stay the adapter's when the background task replaces the field
+		news.newsMaps = new ArrayList<HashMap<String, String>>();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity detail = Host.open(news, NewsDetailActivity.class);
 		assertEquals("Scrap steel arrivals rise in April", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());

@@ -18,6 +18,8 @@ import com.example.alanginfo.caching.NoteCaching;
 import com.quickblox.q_municate.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -57,6 +59,8 @@ public class ShipTest {
 			assertEquals(LoginScreen.class.getName(), Host.next(list).getComponent().getClassName());
 
 			Host.login(app, "Harbour Metals", "demo@vendor.example");
+			// the rows shown stay the adapter's when the background task replaces the field
+			list.shipsMaps = new ArrayList<HashMap<String, String>>();
 			ships.performItemClick(null, 2, 2);
 			ShipDetailActivity ship = Host.open(list, ShipDetailActivity.class);
 			assertEquals("Sea Breeze", text(ship, R.id.txtTitle));
@@ -76,6 +80,7 @@ public class ShipTest {
 			assertEquals(Intent.ACTION_VIEW + " http://www.vendor.example/beta/pdf/sea-breeze.pdf",
 					pdf.getAction() + " " + pdf.getData());
 
+			ship.shipsMaps = new ArrayList<HashMap<String, String>>();
 			((AdapterView<?>) ship.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
 			ClassifiedDetailActivity product = Host.open(ship, ClassifiedDetailActivity.class);
 			assertEquals("205", product.getIntent().getStringExtra("IN_ID"));

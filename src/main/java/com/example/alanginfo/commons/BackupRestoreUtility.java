@@ -1,5 +1,6 @@
 package com.example.alanginfo.commons;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -14,11 +15,10 @@ public class BackupRestoreUtility {
 	public String DB_PATH = "data/data/com.quickblox.q_municate/databases/";
 	public String DB_NAME = "ijoomer";
 
-	@SuppressWarnings("resource")
-	public int backupRestore() {
+	public int backupRestore(Context context) {
 		try {
 
-			// specifying the destination path
+			// the export folder on shared storage, which keeps .ExpiryDate
 			String exportDir = Environment.getExternalStorageDirectory()
 					+ "/tempData/dbBackup";
 
@@ -28,16 +28,16 @@ public class BackupRestoreUtility {
 			}
 
 			File src = new File(DB_PATH + DB_NAME);
-			File dst = new File(exportDir, DB_NAME);
+			// the copy stays in the app's own storage, which other apps can't read
+			File dst = new File(context.getFilesDir(), "tempData/dbBackup/" + DB_NAME);
+			dst.getParentFile().mkdirs();
 
-			if (Environment.getExternalStorageDirectory().canWrite()) {
+			if (dst.getParentFile().canWrite()) {
 
-				FileChannel src1 = (new FileInputStream(src)).getChannel();
-				FileChannel dst1 = (new FileOutputStream(dst)).getChannel();
-
-				dst1.transferFrom(src1, 0, src1.size());
-				src1.close();
-				dst1.close();
+				try (FileChannel src1 = (new FileInputStream(src)).getChannel();
+						FileChannel dst1 = (new FileOutputStream(dst)).getChannel()) {
+					dst1.transferFrom(src1, 0, src1.size());
+				}
 				return 1;
 			}
 

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.ksoap2.SoapEnvelope;
@@ -28,7 +27,7 @@ public class WebCommunication {
 	public String SOAP_ACTION = "";
 	public String METHOD_NAME = "";
 	public String NAMESPACE = "http://tempuri.org/";
-	public String URL = "http://www.vendor.example/beta/service1.asmx";
+	public String URL = "https://www.vendor.example/beta/service1.asmx";
 
 	public String getNews(String type) {
 		try {
@@ -742,17 +741,15 @@ public String getRegister(String cmpName,String cmpPer,String des,String phone,S
 			return  finalpath;
 		}
 }
- // Parses the milliseconds inside "(...)" and formats them as dd-MM-yyyy shifted by the local offset
+ // Parses the milliseconds inside "(...)" and formats them as dd-MM-yyyy in the local time zone
  public  static String getDateCurrentTimeZone(String timeStamp){
 	   
 	    try{
 	        Calendar calendar = Calendar.getInstance();
-	        TimeZone tz = TimeZone.getDefault();
 	        String date=timeStamp.substring(timeStamp.indexOf('(')+1,timeStamp.indexOf(')'));
 	        Log.e("date",date);
 	        long time=Long.parseLong(date);
 	        calendar.setTimeInMillis(time);
-	        calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 	        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 	        Date currenTimeZone = calendar.getTime();
 	        return sdf.format(currenTimeZone);
@@ -785,7 +782,8 @@ public String getRegister(String cmpName,String cmpPer,String des,String phone,S
 	 BitmapDrawable bmpDrawable = (BitmapDrawable) imageView.getDrawable();
      Bitmap bmp = bmpDrawable.getBitmap();
 	    String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), bmp, "Share via DEMO LIVE", null);
-	    Uri uri =Uri.parse(path);
+	    // insertImage gives null when the image can't be stored
+	    Uri uri = path == null ? null : Uri.parse(path);
 	    return uri;
 	}
  

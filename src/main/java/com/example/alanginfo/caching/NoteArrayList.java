@@ -9,24 +9,24 @@ import java.util.ArrayList;
  */
 
 
-public class NoteArrayList extends ArrayList{
+public class NoteArrayList extends ArrayList<NoteTable>{
 
 	@Override
 	public NoteTable get(int location) {
-		return (NoteTable) super.get(location);
+		return super.get(location);
 	}
 	
 	public NoteTable get(String tableName){
 		
-		NoteTable dbTableAtomD = null;
+		NoteTable noteTable = null;
 		
 		for(int i=0, j=this.size(); i<j; i++){
-			if(((NoteTable) super.get(i)).getTableName().equals(tableName))
+			if(super.get(i).getTableName().equals(tableName))
 			{
-				dbTableAtomD = (NoteTable) super.get(i);
+				noteTable = super.get(i);
 				break;
 			}
 		}
-		return dbTableAtomD;
+		return noteTable;
 	}
 }

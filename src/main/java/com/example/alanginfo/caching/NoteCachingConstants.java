@@ -4,6 +4,5 @@ import java.util.HashMap;
 
 public class NoteCachingConstants {
 
-	public static HashMap<String, String> unNormalizeFields = new HashMap<String, String>(){
-	};
+	public static HashMap<String, String> unNormalizeFields = new HashMap<String, String>();
 }

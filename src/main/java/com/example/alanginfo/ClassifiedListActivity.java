@@ -170,7 +170,7 @@ public class ClassifiedListActivity extends Activity {
 					
 					// Only a logged-in user opens the detail screen. Not being logged in, or any
 					// failure here, leads to the login screen.
-					SharedPreferences prefs = getSharedPreferences("SP_ALANG", 0);
+					SharedPreferences prefs = getSharedPreferences("SP_ALANG", MODE_PRIVATE);
 					boolean isLogin=prefs.getBoolean("SP_IS_LOGIN", false);			
 					if(isLogin)
 					{
@@ -402,16 +402,16 @@ public class ClassifiedListActivity extends Activity {
 			{
 				if(maps.get(position).get("ship_name")!=null && !maps.get(position).get("ship_name").equalsIgnoreCase("null"))
 				{
-					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlForBigImg(maps.get(position).get("ship_name"),maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, -1);
+					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlForBigImg(maps.get(position).get("ship_name"),maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
 				}
 				else
 				{
-					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlFromUrlForBigImage(maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image,null,-1 );
+					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlFromUrlForBigImage(maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
 				}
 			}
 			else
 			{
-				androidAQuery.id(holder.imgShip).image(maps.get(position).get("prod_Img"), true, true, 0, R.drawable.no_image,null,-1 );
+				androidAQuery.id(holder.imgShip).image(maps.get(position).get("prod_Img"), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
 			}
 			
 			return view1;

@@ -136,7 +136,7 @@ public class LoginScreen extends Activity {
 
 			if (result) {
 				SharedPreferences.Editor editor = getSharedPreferences(
-						"SP_ALANG", 0).edit();
+						"SP_ALANG", MODE_PRIVATE).edit();
 				editor.putBoolean("SP_IS_LOGIN", true);
 				editor.putString("SP_USER", company_name);
 				editor.putString("SP_PASSWORD", edtUser.getText().toString());

@@ -444,21 +444,21 @@ public class AlangMainActivity extends BaseActivity {
 		finish();
 	}
 
-	private void checkStartExistSession(String USER_LOGIN_, String USER_PASSWORD_) {
+	private void checkStartExistSession(String userLogin, String userPassword) {
 		showProgress();
-		boolean isEmailEntered = !TextUtils.isEmpty(USER_LOGIN_);
-		boolean isPasswordEntered = !TextUtils.isEmpty(USER_PASSWORD_);
+		boolean isEmailEntered = !TextUtils.isEmpty(userLogin);
+		boolean isPasswordEntered = !TextUtils.isEmpty(userPassword);
 
 		// With an empty login or password, the dialog is closed and nothing else happens. No
 		// message is shown.
 		if (isEmailEntered && isPasswordEntered) {
-			runExistSession(USER_LOGIN_, USER_PASSWORD_);
+			runExistSession(userLogin, userPassword);
 		} else {
 			hideProgress();
 		}
 	}
 
-	private void runExistSession(String USER_LOGIN_, String USER_PASSWORD_) {
+	private void runExistSession(String userLogin, String userPassword) {
 		boolean isSessionExist = AppSession
 				.isSessionExistOrNotExpired(TimeUnit.MINUTES.toMillis(1));
 
@@ -473,7 +473,7 @@ public class AlangMainActivity extends BaseActivity {
 				if (AppSession.getSession().getUser().getCreatedAt() != null) {
 					startMainActivity();
 				} else {
-					login(USER_LOGIN_, USER_PASSWORD_);
+					login(userLogin, userPassword);
 				}
 			} catch (Exception ex) {
 				// The progress dialog is already hidden, so a failure here leaves the screen idle.
@@ -481,12 +481,12 @@ public class AlangMainActivity extends BaseActivity {
 			}
 
 		} else {
-			login(USER_LOGIN_, USER_PASSWORD_);
+			login(userLogin, userPassword);
 		}
 	}
 
-	private void login(String USER_LOGIN_, String USER_PASSWORD_) {
-		QBUser user = new QBUser(USER_LOGIN_, USER_PASSWORD_, null);
+	private void login(String userLogin, String userPassword) {
+		QBUser user = new QBUser(userLogin, userPassword, null);
 
 		QBLoginCommand.start(this, user);
 	}

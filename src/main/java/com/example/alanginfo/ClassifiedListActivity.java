@@ -375,25 +375,25 @@ public class ClassifiedListActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View view1 = convertView;
+			View view = convertView;
 			ViewHolder holder;
 
 			// Rows are recycled, so the holder is created only for a freshly inflated view and
 			// read back from the tag otherwise.
 			if (convertView == null) {
-				view1 = getLayoutInflater().inflate(R.layout.ship_list_item,
+				view = getLayoutInflater().inflate(R.layout.ship_list_item,
 						null);
 				holder = new ViewHolder();
-				holder.txtShipName = (TextView) view1.findViewById(R.id.txt);
-				holder.imgShip = (ImageView) view1.findViewById(R.id.img);
+				holder.txtProdName = (TextView) view.findViewById(R.id.txt);
+				holder.imgProd = (ImageView) view.findViewById(R.id.img);
 
-				view1.setTag(holder);
+				view.setTag(holder);
 			} else {
 				
-				holder = (ViewHolder) view1.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.txtShipName.setText(maps.get(position).get("prod_name"));
+			holder.txtProdName.setText(maps.get(position).get("prod_name"));
 			
 			// Only a "Ship" search builds the image URL through WebCommunication, combining
 			// ship_name with prod_Img when a ship name exists. Otherwise prod_Img is used as
@@ -402,25 +402,25 @@ public class ClassifiedListActivity extends Activity {
 			{
 				if(maps.get(position).get("ship_name")!=null && !maps.get(position).get("ship_name").equalsIgnoreCase("null"))
 				{
-					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlForBigImg(maps.get(position).get("ship_name"),maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
+					androidAQuery.id(holder.imgProd).image(WebCommunication.getFinalUrlForBigImg(maps.get(position).get("ship_name"),maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
 				}
 				else
 				{
-					androidAQuery.id(holder.imgShip).image(WebCommunication.getFinalUrlFromUrlForBigImage(maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
+					androidAQuery.id(holder.imgProd).image(WebCommunication.getFinalUrlFromUrlForBigImage(maps.get(position).get("prod_Img")), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
 				}
 			}
 			else
 			{
-				androidAQuery.id(holder.imgShip).image(maps.get(position).get("prod_Img"), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
+				androidAQuery.id(holder.imgProd).image(maps.get(position).get("prod_Img"), true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
 			}
 			
-			return view1;
+			return view;
 		}
 	}
 
 	public static class ViewHolder {
-		public TextView txtShipName;
-		public ImageView imgShip;
+		public TextView txtProdName;
+		public ImageView imgProd;
 	}
 
 	@Override

@@ -48,13 +48,13 @@ public class DirectoryDetailActivity extends Activity {
 			
 			txtAddress.setText(IN_DETAIL.get("address"));
 			
-			SpannableString content = new SpannableString(IN_DETAIL.get("telephone"));
-			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-			txtPhone.setText(content);
+			SpannableString contentPhone = new SpannableString(IN_DETAIL.get("telephone"));
+			contentPhone.setSpan(new UnderlineSpan(), 0, contentPhone.length(), 0);
+			txtPhone.setText(contentPhone);
 			
-			SpannableString content1 = new SpannableString(IN_DETAIL.get("mobile"));
-			content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-			txtMobile.setText(content1);
+			SpannableString contentMobile = new SpannableString(IN_DETAIL.get("mobile"));
+			contentMobile.setSpan(new UnderlineSpan(), 0, contentMobile.length(), 0);
+			txtMobile.setText(contentMobile);
 			
 			// The plot row is made visible only when IN_ID is 1. The default 0 leaves it as laid
 			// out.
@@ -66,9 +66,9 @@ public class DirectoryDetailActivity extends Activity {
 				
 			txtpersons.setText(IN_DETAIL.get("contact_person"));
 			
-			SpannableString content2 = new SpannableString(IN_DETAIL.get("email"));
-			content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
-			txtEmail.setText(content2);
+			SpannableString contentEmail = new SpannableString(IN_DETAIL.get("email"));
+			contentEmail.setSpan(new UnderlineSpan(), 0, contentEmail.length(), 0);
+			txtEmail.setText(contentEmail);
 
 			txtEmail.setOnClickListener(new View.OnClickListener() {
 				

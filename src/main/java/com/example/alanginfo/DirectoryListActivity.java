@@ -60,7 +60,7 @@ public class DirectoryListActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		new fetchNewsDetails().execute();
+		new fetchDirectories().execute();
 
 		lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -141,7 +141,7 @@ public class DirectoryListActivity extends Activity {
 
 	}
 
-	private class fetchNewsDetails extends AsyncTask<Void, Void, Boolean> {
+	private class fetchDirectories extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 
@@ -202,14 +202,14 @@ public class DirectoryListActivity extends Activity {
 
 				} else {
 					if (response.substring(0, 1).equalsIgnoreCase("1")) {
-						JSONArray jsonAShips = new JSONArray(
+						JSONArray jsonDrs = new JSONArray(
 								response.substring(1));
 						NoteCaching caching = new NoteCaching(
 								DirectoryListActivity.this);
 						// Rows are tagged with IN_ID as reqObject, which the cache query at the
 						// top of this method selects on the next load.
 						caching.setReqObject(IN_ID + "");
-						drsMaps = caching.cacheData(jsonAShips, false, table);
+						drsMaps = caching.cacheData(jsonDrs, false, table);
 						return true;
 					}
 				}

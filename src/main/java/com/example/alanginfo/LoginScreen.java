@@ -111,11 +111,11 @@ public class LoginScreen extends Activity {
 				// A leading "1" marks success and the JSON array follows it. An empty response
 				// makes substring throw, which the catch turns into a failed login.
 				if (response.substring(0, 1).equalsIgnoreCase("1")) {
-					JSONArray jsonAShips = new JSONArray(response.substring(1));
+					JSONArray jsonUser = new JSONArray(response.substring(1));
 					// An empty array counts as failure even with the success marker. The first
 					// object's company_name becomes the stored user.
-					if (jsonAShips.length() > 0) {
-						company_name = jsonAShips.getJSONObject(0).getString(
+					if (jsonUser.length() > 0) {
+						company_name = jsonUser.getJSONObject(0).getString(
 								"company_name");
 						return true;
 					}

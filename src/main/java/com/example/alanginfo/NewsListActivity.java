@@ -162,7 +162,7 @@ public class NewsListActivity extends Activity {
 				holder.txtTitle = (TextView) vi.findViewById(R.id.txtTitle);
 				holder.txtDate = (TextView) vi
 						.findViewById(R.id.txtDate);
-				holder.imgShip = (ImageView) vi.findViewById(R.id.img);
+				holder.imgNews = (ImageView) vi.findViewById(R.id.img);
 				vi.setTag(holder);
 			} else {
 				holder = (ViewHolder) vi.getTag();
@@ -170,7 +170,7 @@ public class NewsListActivity extends Activity {
 
 			holder.txtTitle.setText(maps.get(position).get("news_title"));
 			holder.txtDate.setText(WebCommunication.getDateCurrentTimeZone(maps.get(position).get("news_dt")));
-			androidAQuery.id(holder.imgShip).image(maps.get(position).get("news_img"), true, true,300,300);
+			androidAQuery.id(holder.imgNews).image(maps.get(position).get("news_img"), true, true,300,300);
 
 			return vi;
 		}
@@ -181,7 +181,7 @@ public class NewsListActivity extends Activity {
 
 		public TextView txtTitle;
 		public TextView txtDate;
-		public ImageView imgShip;
+		public ImageView imgNews;
 	}
 
 	/**
@@ -246,10 +246,10 @@ public class NewsListActivity extends Activity {
 					// throws here, and the catch below turns that into false.
 					String status = response.substring(0, 1);
 					if (status.equalsIgnoreCase("1")) {
-						JSONArray jsonAShips = new JSONArray(response.substring(1));
+						JSONArray jsonNews = new JSONArray(response.substring(1));
 						NoteCaching caching = new NoteCaching(NewsListActivity.this);
 						// Search results are parsed but never written to the cache.
-						newsMaps = caching.parseData(jsonAShips);
+						newsMaps = caching.parseData(jsonNews);
 						if (newsMaps != null && newsMaps.size() > 0)
 						{
 							return true;
@@ -261,9 +261,9 @@ public class NewsListActivity extends Activity {
 					response = communication.getNews(type);
 					String status = response.substring(0, 1);
 					if (status.equalsIgnoreCase("1")) {
-						JSONArray jsonAShips = new JSONArray(response.substring(1));
+						JSONArray jsonNews = new JSONArray(response.substring(1));
 						NoteCaching caching = new NoteCaching(NewsListActivity.this);
-						newsMaps = caching.cacheData(jsonAShips,true,type);
+						newsMaps = caching.cacheData(jsonNews,true,type);
 						// Reading back from the cache gives the same news_dt descending order that
 						// the cached view used.
 						newsMaps = caching

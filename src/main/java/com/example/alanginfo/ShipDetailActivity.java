@@ -36,11 +36,11 @@ public class ShipDetailActivity extends Activity {
 	ImageView img, imgShare, imgShareContent;
 	private ProgressDialog progressBar;
 	Gallery gallery;
-	ShipAdapter shipAdapter;
+	ProductAdapter productAdapter;
 	String response;
 	String table = "ShipProducts";
 	Button btnPdf;
-	ArrayList<HashMap<String, String>> shipsMaps;
+	ArrayList<HashMap<String, String>> productsMaps;
 	HashMap<String, String> IN_DETAIL;
 
 	@Override
@@ -79,7 +79,7 @@ public class ShipDetailActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			new fetchShipDetails().execute();
+			new fetchProducts().execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,13 +181,13 @@ public class ShipDetailActivity extends Activity {
 	}
 
 	/**
-	 * Keeps the list that shipsMaps held when it was made, so the background task's later
+	 * Keeps the list that productsMaps held when it was made, so the background task's later
 	 * reassignment of the field shows only through a new adapter.
 	 */
-	public class ShipAdapter extends BaseAdapter {
+	public class ProductAdapter extends BaseAdapter {
 		int i = 0;
 		AQuery androidAQuery = new AQuery(ShipDetailActivity.this);
-		ArrayList<HashMap<String, String>> maps = shipsMaps;
+		ArrayList<HashMap<String, String>> maps = productsMaps;
 
 		@Override
 		public int getCount() {
@@ -247,7 +247,7 @@ public class ShipDetailActivity extends Activity {
 	/**
 	 * Shows cached products for this ship first, then replaces them with the server's list.
 	 */
-	private class fetchShipDetails extends AsyncTask<Void, Void, Boolean> {
+	private class fetchProducts extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -258,7 +258,7 @@ public class ShipDetailActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			shipsMaps = new ArrayList<HashMap<String, String>>();
+			productsMaps = new ArrayList<HashMap<String, String>>();
 			try {
 				
 				NoteCaching caching;
@@ -267,12 +267,12 @@ public class ShipDetailActivity extends Activity {
 				// escape quotes so the id cannot break out of the SQL literal
 				String safeReqObj = reqObj == null ? null : reqObj.replace("'", "''");
 				caching = new NoteCaching(ShipDetailActivity.this);
-				shipsMaps = caching
+				productsMaps = caching
 						.getDataFromCache(
 								table,
 								"select * from '"+table+"' where reqObject='" + safeReqObj
 										+ "'");
-				if (shipsMaps != null && shipsMaps.size() > 0) {
+				if (productsMaps != null && productsMaps.size() > 0) {
 					// show cached products while fresh data is being fetched
 					runOnUiThread(new Runnable() {
 
@@ -283,8 +283,8 @@ public class ShipDetailActivity extends Activity {
 							if (progressBar.isShowing()) {
 								progressBar.dismiss();
 							}
-							shipAdapter = new ShipAdapter();
-							gallery.setAdapter(shipAdapter);
+							productAdapter = new ProductAdapter();
+							gallery.setAdapter(productAdapter);
 
 						}
 					});
@@ -299,7 +299,7 @@ public class ShipDetailActivity extends Activity {
 						.get("ID"));
 				String status = response.substring(0, 1);
 				if (status.equalsIgnoreCase("1")) {
-					JSONArray jsonAShips = new JSONArray(
+					JSONArray jsonProducts = new JSONArray(
 							response.substring(1));
 					NoteCaching caching = new NoteCaching(
 							ShipDetailActivity.this);
@@ -309,8 +309,8 @@ public class ShipDetailActivity extends Activity {
 							.get("ID"));
 					// The rows that cacheData returns are used as they are and are not read back
 					// from the cache.
-					shipsMaps = caching.cacheData(jsonAShips, false, table);
-					if (shipsMaps.size() > 0) {
+					productsMaps = caching.cacheData(jsonProducts, false, table);
+					if (productsMaps.size() > 0) {
 						return true;
 					}
 				}
@@ -330,8 +330,8 @@ public class ShipDetailActivity extends Activity {
 			}
 
 			if (result) {
-				shipAdapter = new ShipAdapter();
-				gallery.setAdapter(shipAdapter);
+				productAdapter = new ProductAdapter();
+				gallery.setAdapter(productAdapter);
 			} else {
 				// The products label is hidden whenever the refresh yields no rows, even if cached
 				// products are already in the gallery.

@@ -59,7 +59,7 @@ public class SplashScreen extends Activity {
 	 * prints "02-January-1970". Returns "" on any parse failure.
 	 */
 	public String getDateCurrentTimeZone(String timeStamp) {
-		String date1 = "";
+		String formattedDate = "";
 		try {
 			String date=timeStamp.substring(timeStamp.indexOf('(')+1, timeStamp.indexOf(')'));
 			Log.e("date", date);
@@ -70,20 +70,20 @@ public class SplashScreen extends Activity {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timestamp * 1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy");
-			Date currenTimeZone = (Date) calendar.getTime();
-			date1 = sdf.format(currenTimeZone);
+			Date dateTime = (Date) calendar.getTime();
+			formattedDate = sdf.format(dateTime);
 		} catch (Exception e) {
 		}
-		return date1;
+		return formattedDate;
 	}
 	
 	public String parseDateToddMMyyyy(String strDate) {
 		Date date = new Date(strDate);
-		SimpleDateFormat formatter5 = new SimpleDateFormat("dd-MMMM-yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy");
 
-		String formats1 =formatter5.format(date);
+		String formattedDate =formatter.format(date);
 
-		return formats1;
+		return formattedDate;
 	}
 
 	private class fetchClassifiedCount  extends AsyncTask<Void, Void,Void >

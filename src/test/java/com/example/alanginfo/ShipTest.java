@@ -80,7 +80,7 @@ public class ShipTest {
 			assertEquals(Intent.ACTION_VIEW + " http://www.vendor.example/beta/pdf/sea-breeze.pdf",
 					pdf.getAction() + " " + pdf.getData());
 
-			ship.shipsMaps = new ArrayList<HashMap<String, String>>();
+			ship.productsMaps = new ArrayList<HashMap<String, String>>();
 			((AdapterView<?>) ship.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
 			ClassifiedDetailActivity product = Host.open(ship, ClassifiedDetailActivity.class);
 			assertEquals("205", product.getIntent().getStringExtra("IN_ID"));

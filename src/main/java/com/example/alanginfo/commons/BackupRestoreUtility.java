@@ -34,9 +34,9 @@ public class BackupRestoreUtility {
 
 			if (dst.getParentFile().canWrite()) {
 
-				try (FileChannel src1 = (new FileInputStream(src)).getChannel();
-						FileChannel dst1 = (new FileOutputStream(dst)).getChannel()) {
-					dst1.transferFrom(src1, 0, src1.size());
+				try (FileChannel srcChannel = new FileInputStream(src).getChannel();
+						FileChannel dstChannel = new FileOutputStream(dst).getChannel()) {
+					dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
 				}
 				return 1;
 			}

@@ -751,8 +751,8 @@ public String getRegister(String cmpName,String cmpPer,String des,String phone,S
 	        long time=Long.parseLong(date);
 	        calendar.setTimeInMillis(time);
 	        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-	        Date currenTimeZone = calendar.getTime();
-	        return sdf.format(currenTimeZone);
+	        Date dateTime = calendar.getTime();
+	        return sdf.format(dateTime);
 	    }catch (Exception e) {
 	    }
 	    return "";

@@ -343,8 +343,6 @@ public class AlangMainActivity extends BaseActivity {
 
 		@Override
 		public void execute(Bundle bundle) {
-			QBUser qbUser = (QBUser) bundle.getSerializable("user");
-
 			hideProgress();
 
 			startMainActivity();

@@ -343,7 +343,6 @@ public class ClassifiedListActivity extends Activity {
 	}
 	
 	public class CustomAdapter extends BaseAdapter {
-		int i = 0;
 		AQuery androidAQuery;
 		// the list that classifiedsMaps held when this adapter was made; the background task's
 		// later reassignment of the field shows only through a new adapter

@@ -87,7 +87,6 @@ public class DirectoryListActivity extends Activity {
 	 * reassignment of the field shows only through a new adapter.
 	 */
 	public class DrsAdapter extends BaseAdapter {
-		int i = 0;
 		AQuery androidAQuery;
 		ArrayList<HashMap<String, String>> maps = drsMaps;
 

@@ -132,7 +132,6 @@ public class NewsListActivity extends Activity {
 	 * reassignment of the field shows only through a new adapter.
 	 */
 	public class NewsAdapter extends BaseAdapter {
-		int i = 0;
 		AQuery androidAQuery = new AQuery(NewsListActivity.this);
 		ArrayList<HashMap<String, String>> maps = newsMaps;
 

@@ -185,7 +185,6 @@ public class ShipDetailActivity extends Activity {
 	 * reassignment of the field shows only through a new adapter.
 	 */
 	public class ProductAdapter extends BaseAdapter {
-		int i = 0;
 		AQuery androidAQuery = new AQuery(ShipDetailActivity.this);
 		ArrayList<HashMap<String, String>> maps = productsMaps;
 

@@ -235,7 +235,6 @@ public class ShipListActivity extends Activity {
 		AQuery androidAQuery;
 		
 		
-		int i=0;
 		ArrayList<HashMap<String,String>> maps=shipsMaps;
 
 		public ShipAdapter() {

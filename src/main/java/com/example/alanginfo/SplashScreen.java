@@ -70,7 +70,7 @@ public class SplashScreen extends Activity {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timestamp * 1000);
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MMMM-yyyy");
-			Date dateTime = (Date) calendar.getTime();
+			Date dateTime = calendar.getTime();
 			formattedDate = sdf.format(dateTime);
 		} catch (Exception e) {
 		}
